@@ -1,0 +1,133 @@
+package com.galravia.decoratehouse.album;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 作品列表显示
+ */
+public class ListPageAlbum {
+
+    private Long delicacyAlbumId;
+    private String coverImageUrl;
+    private String imageCount;
+    private String storeLogoUrl;
+    private String storeName;
+    private Long storeId;
+    // 作品风格
+    private String deocrationStyle;
+    // 作品格局
+    private String roomType;
+    // 装修方式
+    private String decorationMethod;
+    // 装修费用
+    private String decoraitonCost;
+
+    /**
+     * All ten keys are required. Any missing or mistyped key returns null rather than a partly
+     * filled item. "decorationStyle" is stored in deocrationStyle, and "decorationCost" in
+     * decoraitonCost.
+     */
+    public static ListPageAlbum valueOf(JSONObject jsonObject) {
+        ListPageAlbum item = null;
+        try {
+            item = new ListPageAlbum();
+            item.setDelicacyAlbumId(jsonObject.getLong("delicacyAlbumId"));
+            item.setCoverImageUrl(jsonObject.getString("coverImageUrl"));
+            // imageCount is kept as a string and shown as-is in the list.
+            item.setImageCount(jsonObject.getString("imageCount"));
+            item.setStoreLogoUrl(jsonObject.getString("storeLogoUrl"));
+            item.setStoreName(jsonObject.getString("storeName"));
+            item.setDeocrationStyle(jsonObject.getString("decorationStyle"));
+            item.setRoomType(jsonObject.getString("roomType"));
+            item.setDecorationMethod(jsonObject.getString("decorationMethod"));
+            item.setDecoraitonCost(jsonObject.getString("decorationCost"));
+            // storeId is read as a long here. DelicacyAlbumVO reads the same key as a string.
+            item.setStoreId(jsonObject.getLong("storeId"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return item;
+    }
+
+    public String getCoverImageUrl() {
+        return coverImageUrl;
+    }
+
+    public String getDecoraitonCost() {
+        return decoraitonCost;
+    }
+
+    public String getDecorationMethod() {
+        return decorationMethod;
+    }
+
+    public Long getDelicacyAlbumId() {
+        return delicacyAlbumId;
+    }
+
+    public String getDeocrationStyle() {
+        return deocrationStyle;
+    }
+
+    public String getImageCount() {
+        return imageCount;
+    }
+
+    public String getRoomType() {
+        return roomType;
+    }
+
+    public Long getStoreId() {
+        return storeId;
+    }
+
+    public String getStoreLogoUrl() {
+        return storeLogoUrl;
+    }
+
+    public String getStoreName() {
+        return storeName;
+    }
+
+    public void setCoverImageUrl(String coverImageUrl) {
+        this.coverImageUrl = coverImageUrl;
+    }
+
+    public void setDecoraitonCost(String decoraitonCost) {
+        this.decoraitonCost = decoraitonCost;
+    }
+
+    public void setDecorationMethod(String decorationMethod) {
+        this.decorationMethod = decorationMethod;
+    }
+
+    public void setDelicacyAlbumId(Long delicacyAlbumId) {
+        this.delicacyAlbumId = delicacyAlbumId;
+    }
+
+    public void setDeocrationStyle(String deocrationStyle) {
+        this.deocrationStyle = deocrationStyle;
+    }
+
+    public void setImageCount(String imageCount) {
+        this.imageCount = imageCount;
+    }
+
+    public void setRoomType(String roomType) {
+        this.roomType = roomType;
+    }
+
+    public void setStoreId(Long storeId) {
+        this.storeId = storeId;
+    }
+
+    public void setStoreLogoUrl(String storeLogoUrl) {
+        this.storeLogoUrl = storeLogoUrl;
+    }
+
+    public void setStoreName(String storeName) {
+        this.storeName = storeName;
+    }
+}

@@ -1,0 +1,32 @@
+package com.galravia.decoratehouse.cache;
+
+import android.support.v4.util.LruCache;
+import android.util.Log;
+
+import org.json.JSONObject;
+
+public class MemoryJsonCache {
+
+    /**
+     * Capped at 2 MB of serialized text. Each entry's size is measured once, when it is put, from
+     * toString() in the default charset.
+     */
+    private LruCache<String, JSONObject> mCache = new LruCache<String, JSONObject>(2 * 1024 * 1024) {
+        @Override
+        protected int sizeOf(String key, JSONObject json) {
+
+            //             The cache size will be measured in bytes rather than number
+            //             of items.
+            return json.toString().getBytes().length;
+        }
+    };
+
+    public JSONObject getJson(String url) {
+        Log.i("memory cache", "url:" + url + ",cache:" + mCache.get(url));
+        return mCache.get(url);
+    }
+
+    public void putJson(String url, JSONObject jsonObj) {
+        mCache.put(url, jsonObj);
+    }
+}
