@@ -20,6 +20,8 @@ for kind in aars test-aars; do
 		[ -e "$aar" ] || continue
 		dir=$libs/$(basename "${aar%.*}")
 		unpack "$aar" "$dir"
+		# An apklib brings sources (compiled from its src/), never its own libs/.
+		[ "${aar##*.}" = apklib ] && continue
 		for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
 			[ -e "$jar" ] && unpack "$jar" "$classes" -x 'META-INF/*'
 		done

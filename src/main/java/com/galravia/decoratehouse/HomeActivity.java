@@ -367,10 +367,10 @@ public class HomeActivity extends SideMenuBaseActivity {
 
 			initHomeStore(homeStoreList);
 		} else {
-			// This uses the same endpoint as initAdvertisement, but the response is cached under
+			// This uses the endpoint that HelloActivity prefetches; the response is cached under
 			// HOMESTORE and only hotStoreList is read from it.
 			pageRequest = new JsonObjectRequest(DecorateApplication.SERVER
-					+ "/resource/decoratehouse/home/page", null,
+					+ "/resource/decoratehouse/home/store", null,
 					new Response.Listener<JSONObject>() {
 						public void onResponse(JSONObject response) {
 							jsonCache.putJson(CacheKey.HOMESTORE, response);

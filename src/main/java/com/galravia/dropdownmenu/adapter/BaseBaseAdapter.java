@@ -1,0 +1,41 @@
+package com.galravia.dropdownmenu.adapter;
+
+import android.content.Context;
+import android.widget.BaseAdapter;
+
+import java.util.List;
+
+/**
+ * A list adapter over a list that may start null (no rows) and is replaced through setList.
+ */
+public abstract class BaseBaseAdapter<T> extends BaseAdapter {
+
+	protected List<T> list;
+
+	protected Context context;
+
+	public BaseBaseAdapter(List<T> list, Context context) {
+		this.list = list;
+		this.context = context;
+	}
+
+	public void setList(List<T> list) {
+		this.list = list;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return list == null ? 0 : list.size();
+	}
+
+	@Override
+	public T getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+}

@@ -1,0 +1,6 @@
+package com.galravia.dropdownmenu.interfaces;
+
+public interface OnFilterItemClickListener<T> {
+
+	void onItemClick(T item);
+}
