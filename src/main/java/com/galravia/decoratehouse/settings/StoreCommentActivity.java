@@ -274,7 +274,7 @@ public class StoreCommentActivity extends BaseActivity{
 		// code.
 		if (resultCode == PhotoPickerActivity.RESULT_PERMISSION
 				&& requestCode == 233) {
-			PhotoPicker.builder().setPhotoCount(10).setShowCamera(true)
+			PhotoPicker.builder().setPhotoCount(10 - pictures.size()).setShowCamera(true)
 					.setShowGif(true).setPreviewEnabled(false)
 					.start(StoreCommentActivity.this, 233);
 		}
