@@ -35,10 +35,14 @@ import com.galravia.decoratehouse.cache.CacheKey;
 import com.galravia.decoratehouse.cache.DiskJsonCache;
 import com.galravia.decoratehouse.cache.MemoryJsonCache;
 import com.galravia.decoratehouse.store.StoreHomeActivity;
+import com.galravia.decoratehouse.vo.Category;
 import com.galravia.decoratehouse.vo.Store;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,6 +66,7 @@ public class StoreListActivity extends MenuBaseActivity {
 	StoreHolder holder;
 	String currentCategoryName;
 	TextView mTitle;
+	MenuCategoriesAdapter menuAdapter;
 
 	AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 
@@ -106,6 +111,44 @@ public class StoreListActivity extends MenuBaseActivity {
 	}
 
 	private void initMenu() {
+		// The category menu comes from what HelloActivity cached; without it there is no menu.
+		JSONObject menuJson = menuCache.getJson(CacheKey.MENU);
+		if (menuJson == null) {
+			return;
+		}
+		List<Category> categories = new ArrayList<Category>();
+		try {
+			JSONArray result = menuJson.getJSONArray("result");
+			for (int i = 0; i < result.length(); i++) {
+				Category category = Category.valueOf(result.getJSONObject(i));
+				if (category != null) {
+					categories.add(category);
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return;
+		}
+		// The content is already set, so the drawer takes the window's views as its content.
+		final MenuDrawer menu = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
+		menu.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
+		menu.setDropShadowSize(0);
+		menu.setMenuView(R.layout.screens_category_menu);
+		menu.setMenuSize(getMenuSize());
+		menuAdapter = new MenuCategoriesAdapter(this, categories, new MenuCategoriesAdapter.OnMenuClickListener() {
+			@Override
+			public void onClick(Category category) {
+				currentCategoryId = category.getId();
+				currentCategoryName = category.getName();
+				mTitle.setText(currentCategoryName);
+				menuAdapter.setCurrentCategoryId(currentCategoryId);
+				menuAdapter.notifyDataSetChanged();
+				menu.closeMenu();
+				initStoreList();
+			}
+		});
+		menuAdapter.setCurrentCategoryId(currentCategoryId);
+		((ListView) findViewById(R.id.category_menu_list)).setAdapter(menuAdapter);
 	}
 
 	@SuppressWarnings("deprecation")
