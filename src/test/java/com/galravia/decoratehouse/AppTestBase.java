@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.galravia.decoratehouse.db.DBOpenHelper;
 import com.galravia.decoratehouse.server.DecorateServer;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,7 +29,11 @@ public abstract class AppTestBase {
 	protected DecorateServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
+		// The app's database helper is a static singleton: each test gets its own database.
+		Field helper = DBOpenHelper.class.getDeclaredField("instance");
+		helper.setAccessible(true);
+		helper.set(null, null);
 		server = DecorateServer.start(0);
 		DecorateApplication.SERVER = server.baseUrl();
 	}

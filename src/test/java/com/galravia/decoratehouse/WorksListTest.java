@@ -102,11 +102,12 @@ public class WorksListTest extends AppTestBase {
 		assertEquals(11, rv.getAdapter().getItemCount());
 		assertEquals(2, rv.getAdapter().getItemViewType(10));
 		rv.scrollBy(0, 100000);
-		rv.scrollBy(0, -50);
-		rv.scrollBy(0, 100000);
-		waitFor("the second page", () -> rv.getAdapter().getItemCount() == 17);
 		settle();
-		rv.scrollBy(0, 100000);
+		assertEquals(1, activity.page.intValue());
+		View footer = rv.getLayoutManager().findViewByPosition(10);
+		footer.performClick();
+		footer.performClick();
+		waitFor("the second page", () -> rv.getAdapter().getItemCount() == 17);
 		settle();
 		assertEquals(2, activity.page.intValue());
 		assertEquals(17, rv.getAdapter().getItemCount());

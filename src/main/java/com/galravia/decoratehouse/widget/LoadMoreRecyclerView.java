@@ -6,14 +6,16 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galravia.decoratehouse.R;
 
 /**
- * A RecyclerView that pages. setAdapter wraps the given adapter so that, while loading more is
- * enabled, one footer row (view type 2) follows its items. When that footer comes into view, by a
- * scroll or by a layout that reaches it, onLoadMore is called once; no further call comes until the
- * caller reports the page with notifyMoreFinish.
+ * A RecyclerView that pages. setAdapter wraps the given adapter so that, while more can be loaded,
+ * one footer row (view type 2) follows its items. When that footer comes into view, by a scroll or
+ * by a layout that reaches it, onLoadMore is called once; with auto load turned off, a tap on the
+ * footer calls it instead. No further call comes until the caller reports the page with
+ * notifyMoreFinish.
  */
 public class LoadMoreRecyclerView extends RecyclerView {
 
@@ -26,8 +28,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
     private LoadMoreListener loadMoreListener;
 
-    /** Off until a caller enables it or reports a page with more to come. */
+    /** No footer until the caller reports a page with more to come. */
     private boolean loadMoreEnable = false;
+
+    private boolean autoLoadMore = true;
 
     private boolean loadingMore = false;
 
@@ -53,13 +57,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
     }
 
     /**
-     * Shows or hides the footer row, and with it the loading of more pages.
+     * With false, the next page loads when the footer is tapped, not when it comes into view.
      */
     public void setAutoLoadMoreEnable(boolean enable) {
-        this.loadMoreEnable = enable;
-        if (getAdapter() != null) {
-            getAdapter().notifyDataSetChanged();
-        }
+        this.autoLoadMore = enable;
     }
 
     /**
@@ -69,7 +70,15 @@ public class LoadMoreRecyclerView extends RecyclerView {
      */
     public void notifyMoreFinish(boolean hasMore) {
         loadingMore = false;
-        setAutoLoadMoreEnable(hasMore);
+        loadMoreEnable = hasMore;
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    private void loadMore() {
+        loadingMore = true;
+        loadMoreListener.onLoadMore();
     }
 
     /**
@@ -78,13 +87,12 @@ public class LoadMoreRecyclerView extends RecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        if (loadMoreListener == null || !loadMoreEnable || loadingMore || getChildCount() == 0) {
+        if (loadMoreListener == null || !loadMoreEnable || !autoLoadMore || loadingMore || getChildCount() == 0) {
             return;
         }
         int last = getChildAdapterPosition(getChildAt(getChildCount() - 1));
         if (last != NO_POSITION && last == getAdapter().getItemCount() - 1) {
-            loadingMore = true;
-            loadMoreListener.onLoadMore();
+            loadMore();
         }
     }
 
@@ -148,7 +156,21 @@ public class LoadMoreRecyclerView extends RecyclerView {
         public void onBindViewHolder(ViewHolder holder, int position) {
             if (getItemViewType(position) != TYPE_FOOTER) {
                 adapter.onBindViewHolder(holder, position);
+                return;
             }
+            boolean waiting = autoLoadMore || loadingMore;
+            holder.itemView.findViewById(R.id.load_more_progress).setVisibility(waiting ? VISIBLE : GONE);
+            ((TextView) holder.itemView.findViewById(R.id.load_more_text))
+                    .setText(waiting ? R.string.load_more_loading : R.string.load_more_tap);
+            holder.itemView.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (loadMoreListener != null && !loadingMore) {
+                        loadMore();
+                        getAdapter().notifyItemChanged(getAdapter().getItemCount() - 1);
+                    }
+                }
+            });
         }
     }
 }
