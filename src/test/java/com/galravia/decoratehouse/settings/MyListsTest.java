@@ -115,7 +115,7 @@ public class MyListsTest extends AppTestBase {
 		assertStore(nextStarted(activity), 2);
 
 		// as after a full page: the footer shows; scrolled to, it asks for page 2, which is empty
-		days.setAutoLoadMoreEnable(true);
+		days.notifyMoreFinish(true);
 		settle();
 		days.scrollBy(0, 5000);
 		waitFor("page 2", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
