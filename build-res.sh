@@ -9,7 +9,7 @@ base=$1; out=$2; framework=$3
 unpack() { # <zip> <dir> [unzip args...]: exit 11 means the -x pattern matched nothing
 	local zip=$1 dir=$2; shift 2
 	mkdir -p "$dir"
-	unzip -qo "$zip" -d "$dir" "$@" || [ $? -eq 11 ]
+	unzip -qo "$zip" -d "$dir" "$@" >/dev/null || [ $? -eq 11 ]
 }
 
 mkdir -p "$out/classes" "$out/test-classes" "$out/generated-sources/r"
