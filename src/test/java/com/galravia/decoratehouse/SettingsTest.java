@@ -89,11 +89,12 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("提交反馈成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test // the server's marks join the local one in MarkDB, shown by day newest first; a tap opens that store
+	@Test // the server's marks join the local ones in MarkDB, shown by day newest first, every store of a day laid out; a tap opens that store
 	public void myMarksMergedByDayAndOpenStore() {
 		DecorateApplication.getInstance().register("13900000000");
 		MarkDB markDB = new MarkDB(DecorateApplication.getInstance());
 		markDB.add(5L, "绿野园艺景观", "http://127.0.0.1:1/logo.png");
+		markDB.add(4L, "匠心装饰工程", "http://127.0.0.1:1/logo.png");
 		MyMarkActivity marks = start(MyMarkActivity.class, new Intent());
 		ListView days = marks.findViewById(R.id.marks);
 		waitFor("my marks", () -> days.getAdapter() != null);
@@ -105,6 +106,8 @@ public class SettingsTest extends AppTestBase {
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals(Arrays.asList(today, "2024-04-03", "2024-04-01"),
 				Arrays.asList(days.getAdapter().getItem(0), days.getAdapter().getItem(1), days.getAdapter().getItem(2)));
+		settle();
+		assertEquals(2, ((ListView) days.getChildAt(0).findViewById(R.id.mark_store)).getChildCount());
 		View day = days.getAdapter().getView(1, null, days);
 		assertEquals("2024-04-03", text(day, R.id.mark_date));
 		ListView stores = day.findViewById(R.id.mark_store);

@@ -78,6 +78,8 @@ public class WorksListTest extends AppTestBase {
 		assertEquals("精选作品", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		assertEquals("风格", ((TextView) tabs(activity).getChildAt(0)).getText().toString());
 		ListView styles = openMenu(activity, 0);
+		assertEquals("全部风格", text(styles.getChildAt(0), R.id.filter_item));
+		assertEquals("17套", text(styles.getChildAt(0), R.id.filter_statistics));
 		assertEquals("5套", text(styles.getChildAt(1), R.id.filter_statistics));
 		assertEquals("法式", text(styles.getChildAt(4), R.id.filter_item));
 		assertEquals("0套", text(styles.getChildAt(4), R.id.filter_statistics));

@@ -195,6 +195,8 @@ public class DecorateServer implements HttpHandler {
 				return obj("result", seed.getJSONArray("categories"));
 			case "/delicacyalbum/menu": {
 				Map<String, Integer> count = new LinkedHashMap<>();
+				// The first style, 全部风格, counts every album.
+				count.put(STYLES[0], albums.size());
 				for (JSONObject a : albums) {
 					count.merge(a.getString("decorationStyle"), 1, Integer::sum);
 				}

@@ -124,6 +124,10 @@ public class MyAlbumMarkActivity extends BaseActivity {
                                     return ret;
                                 }
                             });
+                            // Page 1, loaded first or again from the error view, starts the list anew.
+                            if(pageIndex == 1) {
+                                adapter.markTimes.clear();
+                            }
                             adapter.addMarkTime(list);
                             // Counts albums across all date groups, not groups. Groups of 5, 10
                             // and 6 give 21, which is then compared with pageSize 20.

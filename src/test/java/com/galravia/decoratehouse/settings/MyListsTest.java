@@ -93,7 +93,7 @@ public class MyListsTest extends AppTestBase {
 	}
 
 	@Test
-	public void myAlbumMarksByDayOpenAlbumAndStoreThenAnEmptyNextPage() {
+	public void myAlbumMarksByDayOpenAlbumAndStoreThenAnEmptyNextPageAndARetry() {
 		DecorateApplication.getInstance().register("13900000000");
 		MyAlbumMarkActivity activity = start(MyAlbumMarkActivity.class, new Intent());
 		LoadMoreRecyclerView days = activity.findViewById(R.id.recycler_view);
@@ -119,6 +119,18 @@ public class MyListsTest extends AppTestBase {
 		settle();
 		days.scrollBy(0, 5000);
 		waitFor("page 2", () -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, days.getAdapter().getItemCount());
+
+		// page 3 fails; the retry loads page 1 again in place of the days shown
+		DecorateApplication.SERVER = "http://127.0.0.1:1";
+		days.notifyMoreFinish(true);
+		settle();
+		days.scrollBy(0, 5000);
+		View error = activity.findViewById(R.id.layout_error);
+		waitFor("page 3 fails", () -> shown(error));
+		DecorateApplication.SERVER = server.baseUrl();
+		error.performClick();
+		waitFor("the retry", () -> !shown(activity.findViewById(R.id.layout_loading)));
 		assertEquals(2, days.getAdapter().getItemCount());
 	}
 
