@@ -31,6 +31,12 @@ public class BaseActivity extends Activity {
 		jsonCache = DecorateApplication.getJsonCache();
 	}
 
+	@Override
+	protected void onDestroy() {
+		DecorateApplication.stopQueue(mQueue);
+		super.onDestroy();
+	}
+
 	public void showLoadingDialog() {
 		if (loadingDialog == null) {
 			loadingDialog = new ProgressDialog(this);

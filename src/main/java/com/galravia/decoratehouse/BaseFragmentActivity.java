@@ -23,4 +23,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 		mQueue = Volley.newRequestQueue(this);
 		imageLoader = new ImageLoader(mQueue, DecorateApplication.getImageCache());
 	}
+
+	@Override
+	protected void onDestroy() {
+		DecorateApplication.stopQueue(mQueue);
+		super.onDestroy();
+	}
 }

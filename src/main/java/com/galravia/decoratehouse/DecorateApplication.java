@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.galravia.decoratehouse.cache.DiskJsonCache;
 import com.galravia.decoratehouse.cache.MemoryImageCache;
@@ -77,5 +79,19 @@ public class DecorateApplication extends Application {
 		// Two separate image caches: logos and album pictures do not evict each other.
 		imageCache = new MemoryImageCache();
 		memoryImageCache = new MemoryImageCache();
+	}
+
+	/**
+	 * Cancels every request still pending on a screen's own queue, so none answers after the
+	 * screen is gone, and stops the queue's threads. Screens call it when they are destroyed.
+	 */
+	public static void stopQueue(RequestQueue queue) {
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		queue.stop();
 	}
 }

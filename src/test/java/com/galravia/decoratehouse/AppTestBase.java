@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.galravia.decoratehouse.db.DBOpenHelper;
 import com.galravia.decoratehouse.server.DecorateServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +32,8 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 
 	protected DecorateServer server;
+
+	private HttpServer fixed;
 
 	@Before
 	public void startServer() throws Exception {
@@ -41,6 +48,23 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (fixed != null) {
+			fixed.stop(0);
+		}
+	}
+
+	/** Points the app at a back end that answers every request with this JSON text. */
+	protected void serveOnly(String json) throws IOException {
+		byte[] body = json.getBytes(StandardCharsets.UTF_8);
+		fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		fixed.createContext("/", ex -> {
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		fixed.start();
+		DecorateApplication.SERVER = "http://127.0.0.1:" + fixed.getAddress().getPort();
 	}
 
 	/** Runs the main looper, as the device would, until the condition holds (Volley delivers there). */
