@@ -34,6 +34,8 @@ public class HelloActivity extends BaseActivity {
 	JsonObjectRequest menuRequest;
 	JsonObjectRequest storeRequest;
 	JsonObjectRequest pageRequest;
+	// Runs the delayed start of the home screen; onDestroy drops it if the splash is left first.
+	private final Handler handler = new Handler();
 
 	// Each prefetch stores its response under its own CacheKey. Failures are only logged, leaving
 	// the cached value unchanged.
@@ -110,9 +112,9 @@ public class HelloActivity extends BaseActivity {
 	}
 
 	private void toMain() {
-		// Runs 3000 ms later on this thread's looper. Menu and store requests still pending are
-		// then cancelled; the page request is not.
-		new Handler().postDelayed(new Runnable() {
+		// Runs 3000 ms later on this thread's looper, unless the splash is destroyed first. Menu and
+		// store requests still pending are then cancelled; the page request is not.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				menuRequest.cancel();
@@ -138,6 +140,13 @@ public class HelloActivity extends BaseActivity {
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		DecorateApplication.stopQueue(mQueue);
+		super.onDestroy();
 	}
 
 	@Override

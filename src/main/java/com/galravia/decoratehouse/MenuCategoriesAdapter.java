@@ -61,14 +61,14 @@ public class MenuCategoriesAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.mCategory = (Button) convertView.findViewById(R.id.menu_category);
             convertView.setTag(holder);
-            // The icon is looked up by name, e.g. id 148 gives icon_148. Every category needs such
-            // a drawable: getIdentifier returns 0 when none exists, and getDrawable(0) then
-            // throws.
-            int ic = context.getResources().getIdentifier("icon_" + c.getId(), "drawable", "com.galravia.decoratehouse");
-            Drawable drawable = context.getResources().getDrawable(ic);
-            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            holder.mCategory.setCompoundDrawables(drawable, null, null, null);
         }
+        // The icon is looked up by name on every call, so a recycled row shows its current
+        // category's: id 148 gives icon_148. Every category needs such a drawable: getIdentifier
+        // returns 0 when none exists, and getDrawable(0) then throws.
+        int ic = context.getResources().getIdentifier("icon_" + c.getId(), "drawable", "com.galravia.decoratehouse");
+        Drawable drawable = context.getResources().getDrawable(ic);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        holder.mCategory.setCompoundDrawables(drawable, null, null, null);
         // bound on every call so a recycled row reports its current category
         holder.mCategory.setOnClickListener(new View.OnClickListener() {
 

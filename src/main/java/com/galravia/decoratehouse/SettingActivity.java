@@ -116,8 +116,9 @@ public class SettingActivity extends BaseActivity {
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Back goes to HomeActivity through a new intent rather than finish().
-                Intent intent = new Intent(SettingActivity.this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                // Back goes to HomeActivity through a new intent rather than finish(); the task is
+                // cleared, so the home screen starts it again alone.
+                Intent intent = new Intent(SettingActivity.this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });

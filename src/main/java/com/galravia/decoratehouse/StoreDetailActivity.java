@@ -298,6 +298,13 @@ public class StoreDetailActivity extends BaseActivity {
 		initAlbum();
 	}
 
+	@Override
+	protected void onDestroy() {
+		DecorateApplication.stopQueue(mQueue);
+		DecorateApplication.stopQueue(mBookingQueue);
+		super.onDestroy();
+	}
+
 	public class PhotoAdapter extends BaseAdapter {
 		LayoutInflater layoutInflater;
 		private List<Album> albums;

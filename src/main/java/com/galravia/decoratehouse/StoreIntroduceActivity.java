@@ -95,4 +95,10 @@ public class StoreIntroduceActivity extends BaseActivity {
 		initTitle();
 		initIntroduce();
 	}
+
+	@Override
+	protected void onDestroy() {
+		DecorateApplication.stopQueue(mQueue);
+		super.onDestroy();
+	}
 }

@@ -182,9 +182,6 @@ public class StoreListActivity extends MenuBaseActivity {
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
-							// The response is cached as received, before parsing, under the same
-							// per-category key that was read above.
-							cache.putJson(CacheKey.STORELIST + currentCategoryId, response);
 							List<Store> list = new ArrayList<Store>();
 							JSONArray result;
 							try {
@@ -193,9 +190,13 @@ public class StoreListActivity extends MenuBaseActivity {
 								for (int i = 0; i < len; i++) {
 									list.add(Store.valueOf(result.getJSONObject(i)));
 								}
+								// Once it parses, the response is cached as received under the
+								// same per-category key that was read above.
+								cache.putJson(CacheKey.STORELIST + currentCategoryId, response);
 								initStoreList(list);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(StoreListActivity.this, "暂时无法链接服务器，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 							hideProgress();
 						}

@@ -97,4 +97,10 @@ public class StorePromotionActivity extends BaseActivity {
 		initTitle();
 		initPromotion();
 	}
+
+	@Override
+	protected void onDestroy() {
+		DecorateApplication.stopQueue(mQueue);
+		super.onDestroy();
+	}
 }

@@ -202,6 +202,10 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
         if (isLoadMore) {
             page ++;
         } else {
+            // A page of the earlier filters still on its way is dropped, so it can't join this list.
+            if (albumRequest != null) {
+                albumRequest.cancel();
+            }
             showProgress();
             page = 1;
         }
@@ -210,8 +214,8 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
             public void onResponse(JSONObject response) {
                 List<ListPageAlbum> albumList = new ArrayList<>();
                 try {
-                    // A missing "delicacyAlbumList" key throws. The catch then only hides the
-                    // spinner, and the list is left as it was.
+                    // A missing "delicacyAlbumList" key throws. The catch then hides the spinner and
+                    // leaves the list as it was; a failed next page can be asked for again.
                     JSONArray albums = response.getJSONArray("delicacyAlbumList");
                     for (int i =0; i< albums.length(); i++) {
                         ListPageAlbum album = ListPageAlbum.valueOf(albums.getJSONObject(i));
@@ -247,6 +251,10 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
                 } catch (JSONException e) {
                     e.printStackTrace();
                     hideProgress();
+                    if (isLoadMore) {
+                        page --;
+                        mRecyclerView.notifyMoreFinish(true);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
@@ -254,6 +262,10 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.getMessage(), error);
                 hideProgress();
+                if (isLoadMore) {
+                    page --;
+                    mRecyclerView.notifyMoreFinish(true);
+                }
             }
         });
 
@@ -343,10 +355,14 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
             // Method and cost are joined with no separator. For example, "A" and "B" show as "AB".
             holder.mDecorationCost.setText(album.getDecorationMethod() + album.getDecoraitonCost());
 
-            // The same drawable is used while the cover loads and when loading fails.
+            // The same drawable is used while the cover loads and when loading fails. A recycled
+            // row drops the cover it was loading before, so that one can't land here late.
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.mAlbumCover,
                     R.drawable.pd_album_list_picture, R.drawable.pd_album_list_picture);
-            imageLoader.get(album.getCoverImageUrl(), listener);
+            if (holder.mCoverRequest != null) {
+                holder.mCoverRequest.cancelRequest();
+            }
+            holder.mCoverRequest = imageLoader.get(album.getCoverImageUrl(), listener);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -373,6 +389,7 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
             TextView  mDecorationStyle;
             TextView  mRoomType;
             TextView  mDecorationCost;
+            ImageLoader.ImageContainer mCoverRequest;
 
             public AlbumViewHolder(View itemView) {
                 super(itemView);

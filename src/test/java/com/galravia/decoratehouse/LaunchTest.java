@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -61,9 +62,15 @@ public class LaunchTest extends AppTestBase {
 		showHome(toHome);
 	}
 
+	// Left with back before the three seconds are up, the splash starts nothing.
 	@Test
-	public void laterRunGoesHomeAfterThreeSeconds() {
+	public void laterRunGoesHomeAfterThreeSecondsUnlessLeftFirst() {
 		new GuideService().isFirstRun();
+		ActivityController<HelloActivity> left = Robolectric.buildActivity(HelloActivity.class, new Intent()).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+		assertEquals(null, nextStarted(left.get()));
 		HelloActivity hello = start(HelloActivity.class, new Intent());
 		settle();
 		assertEquals(null, nextStarted(hello));

@@ -71,6 +71,10 @@ public class SettingsTest extends AppTestBase {
 		}
 		settings.findViewById(R.id.my_suggest).performClick();
 		assertEquals(FeedbackActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
+		settings.findViewById(R.id.home).performClick();
+		Intent home = nextStarted(settings);
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
 	}
 
 	@Test // empty feedback is refused; sent feedback reaches the server and the screen closes

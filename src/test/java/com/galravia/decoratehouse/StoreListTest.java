@@ -18,6 +18,7 @@ import com.galravia.decoratehouse.store.StoreHomeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.net.URL;
@@ -75,6 +76,16 @@ public class StoreListTest extends AppTestBase {
 		assertFalse(shown(plain.findViewById(R.id.store_service_layout)));
 		assertTrue(shown(plain.findViewById(R.id.store_no_cover)));
 		assertEquals("公司介绍：专做二手房翻新与局部改造，七天开工。", text(plain, R.id.store_desc));
+	}
+
+	@Test // an answer without the store list shows the failure and isn't kept: the next visit asks again
+	public void unreadableAnswerShowsFailureAndIsNotCached() throws Exception {
+		String served = DecorateApplication.SERVER;
+		serveOnly("{\"message\":\"系统繁忙\"}");
+		start(StoreListActivity.class, new Intent().putExtra("categoryId", 1L).putExtra("categoryName", "装修设计"));
+		waitFor("the failure", () -> "暂时无法链接服务器，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		DecorateApplication.SERVER = served;
+		assertEquals(2, open(1, "装修设计").adapter.getCount());
 	}
 
 	@Test

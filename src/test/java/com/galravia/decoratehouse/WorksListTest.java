@@ -98,7 +98,7 @@ public class WorksListTest extends AppTestBase {
 	}
 
 	@Test
-	public void pagesOnceByLoadMoreScrollsToTopAndOpensAlbum() {
+	public void pagesOnceByLoadMoreAfterAFailedTryScrollsToTopAndOpensAlbum() {
 		WorksListActivity activity = open();
 		RecyclerView rv = activity.mRecyclerView;
 		assertEquals(11, rv.getAdapter().getItemCount());
@@ -106,6 +106,14 @@ public class WorksListTest extends AppTestBase {
 		rv.scrollBy(0, 100000);
 		settle();
 		assertEquals(1, activity.page.intValue());
+		// A next page that fails is given back, and the footer can ask for it again.
+		String served = DecorateApplication.SERVER;
+		DecorateApplication.SERVER = "http://127.0.0.1:1";
+		rv.getLayoutManager().findViewByPosition(10).performClick();
+		assertEquals(2, activity.page.intValue());
+		waitFor("the failed page given back", () -> activity.page.intValue() == 1);
+		settle();
+		DecorateApplication.SERVER = served;
 		View footer = rv.getLayoutManager().findViewByPosition(10);
 		footer.performClick();
 		footer.performClick();

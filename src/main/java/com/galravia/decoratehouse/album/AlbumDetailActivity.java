@@ -131,6 +131,12 @@ public class AlbumDetailActivity extends BaseActivity {
 							delicacyAlbum = DelicacyAlbumVO
 									.valueOf(jsonObject
 											.getJSONObject("delicacyAlbum"));
+							// An album that cannot be read whole shows the error view, as a parse error does.
+							if (delicacyAlbum == null) {
+								hideProgress();
+								showError();
+								return;
+							}
 							mRecyclerView
 									.setAdapter(new DelicacyAlbumRegionAdapter(
 											delicacyAlbum));

@@ -42,8 +42,9 @@ public class DelicacyAlbumVO {
     private Boolean warrantyStore = false;
 
     /**
-     * Every key except "warrantyStore" is required. A missing or mistyped key makes this return
-     * null, so a caller gets either a full album or nothing. Regions are read in array order.
+     * Every key except "warrantyStore" is required. A missing or mistyped key, here or in a
+     * region, makes this return null, so a caller gets either a full album or nothing. Regions
+     * are read in array order.
      */
     public static DelicacyAlbumVO valueOf(JSONObject jsonObject) {
         DelicacyAlbumVO vo = null;
@@ -78,6 +79,9 @@ public class DelicacyAlbumVO {
             for (int i = 0; i < regions.length(); i++) {
                 JSONObject region = regions.getJSONObject(i);
                 DelicacyAlbumRegionVO regionVO = DelicacyAlbumRegionVO.valueOf(region);
+                if (regionVO == null) {
+                    return null;
+                }
                 regionList.add(regionVO);
             }
             vo.setRegions(regionList);

@@ -55,8 +55,8 @@ public class BitmapUtils {
             int reqHeight) {
         final int height = options.outHeight;
         final int width = options.outWidth;
-        // When the image already fits inside reqWidth x reqHeight, the sample size stays 4.
-        int inSampleSize = 4;
+        // When the image already fits inside reqWidth x reqHeight, the sample size stays 1.
+        int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             final int heightRatio = Math.round((float) height / (float) reqHeight);
             final int widthRatio = Math.round((float) width / (float) reqWidth);
@@ -91,9 +91,8 @@ public class BitmapUtils {
         float ww = 480f;// 这里设置宽度为480f
         // 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
         int be = 1;// be=1表示不缩放
-        // 1920x1080 gives be = (int)(1920 / 480) = 4; a square image never enters either branch
-        // and keeps be = 1.
-        if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+        // 1920x1080 gives be = (int)(1920 / 480) = 4; a square image is scaled by its width.
+        if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
             be = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
             be = (int) (newOpts.outHeight / hh);
@@ -117,8 +116,8 @@ public class BitmapUtils {
         int options = 80;
         image.compress(Bitmap.CompressFormat.JPEG, options, baos); // 质量压缩方法，初始质量为80，把压缩后的数据存放到baos中
         // Each pass re-encodes the original bitmap at 10 lower quality (80, 70, 60, ...) until the
-        // output is at most 100 KB in whole-KB terms.
-        while (baos.size() / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        // output is at most 100 KB in whole-KB terms, or quality 0 is reached.
+        while (baos.size() / 1024 > 100 && options > 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             options -= 10;// 每次都减少10
             Log.i("图片质量压缩", "options:" + options);
@@ -181,15 +180,15 @@ public class BitmapUtils {
         int mw = n.outWidth;
         int mh = n.outHeight;
         // flag true limits the longer side, flag false the shorter side: with flag false, a
-        // 1200x1600 portrait and w = 600 gives be = 2.
+        // 1200x1600 portrait and w = 600 gives be = 2. A square image is scaled by its width.
         if (flag) {
-            if (mw > mh && mw > w) {// 如果宽度大的话根据宽度固定大小缩放
+            if (mw >= mh && mw > w) {// 如果宽度大的话根据宽度固定大小缩放
                 be = (int) (n.outWidth / w);
             } else if (mw < mh && mh > h) {// 如果高度高的话根据高度固定大小缩放
                 be = (int) (n.outHeight / h);
             }
         } else {
-            if (mw < mh && mw > w) {// 纵向图片根据宽度固定大小缩放
+            if (mw <= mh && mw > w) {// 纵向图片根据宽度固定大小缩放
                 be = (int) (n.outWidth / w);
             } else if (mw > mh && mh > h) {// 横向图片根据高度固定大小缩放
                 be = (int) (n.outHeight / h);

@@ -112,9 +112,14 @@ public class AlbumDetailTest extends AppTestBase {
 		assertEquals(R.drawable.icon_album_marked, icon(open("1", 101)));
 	}
 
-	@Test
-	public void failedLoadShowsErrorWhoseTapRetries() {
+	@Test // no answer, or an album with a region lacking its description, shows the error view
+	public void failedLoadShowsErrorWhoseTapRetries() throws Exception {
+		JSONObject partial = detail(101, "");
+		partial.getJSONObject("delicacyAlbum").getJSONArray("regions").getJSONObject(0).remove("description");
 		String served = DecorateApplication.SERVER;
+		serveOnly(partial.toString());
+		AlbumDetailActivity p = start(AlbumDetailActivity.class, intent("1", 101));
+		waitFor("error view for a partial album", () -> shown(p.findViewById(R.id.layout_error)));
 		DecorateApplication.SERVER = "http://127.0.0.1:1";
 		AlbumDetailActivity a = start(AlbumDetailActivity.class, intent("1", 101));
 		View error = a.findViewById(R.id.layout_error);
@@ -153,9 +158,13 @@ public class AlbumDetailTest extends AppTestBase {
 	}
 
 	private boolean serverMark(long albumId) throws Exception {
+		return detail(albumId, "13900000000").getJSONObject("delicacyAlbum").getBoolean("isMark");
+	}
+
+	private JSONObject detail(long albumId, String mobile) throws Exception {
 		try (InputStream in = new URL(server.baseUrl() + "/resource/decoratehouse/delicacy/detail?delicacyAlbumId="
-				+ albumId + "&mobile=13900000000").openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("delicacyAlbum").getBoolean("isMark");
+				+ albumId + "&mobile=" + mobile).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
 	}
 }

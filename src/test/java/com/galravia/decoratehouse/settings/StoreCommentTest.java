@@ -80,6 +80,12 @@ public class StoreCommentTest extends AppTestBase {
 		waitFor("the upload", comment::isFinishing);
 		assertEquals("1002", shadowOf(comment).getResultIntent().getStringExtra("bookingId"));
 		assertEquals(1, myLatestComment().getJSONArray("commentPictureList").length());
+		// A picture within 800x600 is uploaded at its own size.
+		try (InputStream in = new URL(myLatestComment().getJSONArray("commentPictureList").getString(0)).openStream()) {
+			Bitmap uploaded = BitmapFactory.decodeStream(in);
+			assertEquals(40, uploaded.getWidth());
+			assertEquals(30, uploaded.getHeight());
+		}
 	}
 
 	@Test
