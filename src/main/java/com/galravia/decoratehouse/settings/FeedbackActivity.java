@@ -52,6 +52,12 @@ public class FeedbackActivity extends BaseActivity {
         initFeedback();
     }
 
+    @Override
+    protected void onDestroy() {
+        DecorateApplication.stopQueue(mQueue);
+        super.onDestroy();
+    }
+
     private void initFeedback(){
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

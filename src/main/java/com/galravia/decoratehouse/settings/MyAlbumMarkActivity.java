@@ -115,9 +115,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
                                     String markTime1 = time1.getMarkTime();
                                     int ret = 0;
                                     try {
-                                        if (df.parse(markTime0).after(df.parse(markTime1))) {
-                                            ret = -1;
-                                        }
+                                        ret = df.parse(markTime1).compareTo(df.parse(markTime0));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }
@@ -270,12 +268,14 @@ public class MyAlbumMarkActivity extends BaseActivity {
             viewHolder.mMarkTime.setText(myAlbumMarkTime.getMarkTime());
 
             // A fresh layout manager and adapter are set on every bind, so a recycled row shows
-            // the new date's albums.
+            // the new date's albums. The divider is added only once per row view.
             final LinearLayoutManager layoutManager = new LinearLayoutManager(MyAlbumMarkActivity.this);
             viewHolder.mAlbumMarkList.setLayoutManager(layoutManager);
-            final HorizontalDividerItemDecoration horizontalDividerItemDecoration = new HorizontalDividerItemDecoration.Builder(MyAlbumMarkActivity.this)
-                    .color(Color.parseColor("#dddddd")).build();
-            viewHolder.mAlbumMarkList.addItemDecoration(horizontalDividerItemDecoration);
+            if (viewHolder.mAlbumMarkList.getItemDecorationCount() == 0) {
+                final HorizontalDividerItemDecoration horizontalDividerItemDecoration = new HorizontalDividerItemDecoration.Builder(MyAlbumMarkActivity.this)
+                        .color(Color.parseColor("#dddddd")).build();
+                viewHolder.mAlbumMarkList.addItemDecoration(horizontalDividerItemDecoration);
+            }
             // The field keeps only the adapter of the row bound last.
             markAdapter = new AlbumMarkAdapter(myAlbumMarkTime.getMarkList());
             viewHolder.mAlbumMarkList.setAdapter(markAdapter);

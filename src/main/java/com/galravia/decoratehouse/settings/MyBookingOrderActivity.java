@@ -229,6 +229,12 @@ public class MyBookingOrderActivity extends BaseActivity{
 		initList();
 	}
 
+	@Override
+	protected void onDestroy() {
+		DecorateApplication.stopQueue(mQueue);
+		super.onDestroy();
+	}
+
 	/**
 	 * One row per booking. The store logo and name open the store page. The row shows either the
 	 * comment button or the commented button, plus a warranty entry when the store offers one.

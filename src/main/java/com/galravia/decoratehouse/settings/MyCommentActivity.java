@@ -105,7 +105,10 @@ public class MyCommentActivity extends BaseActivity {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
                         MyComment myComment = MyComment.valueOf(object);
-                        myComments.add(myComment);
+                        // valueOf gives null for a comment lacking a key; that comment is skipped.
+                        if (myComment != null) {
+                            myComments.add(myComment);
+                        }
                     }
 
                     // An empty array shows the empty view in place of the list.

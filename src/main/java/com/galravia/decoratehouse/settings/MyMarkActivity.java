@@ -96,6 +96,12 @@ public class MyMarkActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		DecorateApplication.stopQueue(mQueue);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// An empty map means the first load has not shown anything yet, so nothing is reread.

@@ -66,6 +66,12 @@ public class ValidateMobileActivity extends BaseActivity {
 		dialog = new ProgressDialog(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		DecorateApplication.stopQueue(mQueue);
+		super.onDestroy();
+	}
+
 	private void initView(){
 		mClose = findViewById(R.id.back);
 		mMobile = (EditText) findViewById(R.id.mobile);

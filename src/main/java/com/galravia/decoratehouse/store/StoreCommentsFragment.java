@@ -110,6 +110,12 @@ public class StoreCommentsFragment extends Fragment {
 		return mView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		DecorateApplication.stopQueue(mQueue);
+		super.onDestroyView();
+	}
+
 	/**
 	 * Masks a nickname down to its first and last characters, e.g. "abcd" becomes "a***d" and "ab"
 	 * becomes "a***b". A name shorter than prefix + suffix (empty or one character) is returned as
@@ -202,6 +208,7 @@ public class StoreCommentsFragment extends Fragment {
 					hideProgress();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					hideProgress();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -242,6 +249,7 @@ public class StoreCommentsFragment extends Fragment {
 
 		public void addComments(List<Comment> comments) {
 			this.comments.addAll(comments);
+			notifyDataSetChanged();
 		}
 
 		@Override

@@ -174,4 +174,10 @@ public class StoreHomeFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        DecorateApplication.stopQueue(mQueue);
+        super.onDestroyView();
+    }
+
 }

@@ -134,4 +134,10 @@ public class StorePromotionsFragment extends Fragment {
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        DecorateApplication.stopQueue(mQueue);
+        super.onDestroyView();
+    }
 }

@@ -217,6 +217,12 @@ public class StoreWorksFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        DecorateApplication.stopQueue(mQueue);
+        super.onDestroyView();
+    }
+
     class StoreWorksAdapter extends RecyclerView.Adapter<StoreWorksAdapter.WorksViewHolder> {
 
         List<StoreHomeAlbum> albums;

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.function.ToIntFunction;
 
 public class MyListsTest extends AppTestBase {
@@ -132,6 +133,49 @@ public class MyListsTest extends AppTestBase {
 		error.performClick();
 		waitFor("the retry", () -> !shown(activity.findViewById(R.id.layout_loading)));
 		assertEquals(2, days.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void myCommentsSkipACommentLackingItsPictures() throws Exception {
+		DecorateApplication.getInstance().register("13900000000");
+		String comment = "{\"storeLogoImageUrl\":\"\",\"storeName\":\"筑梦家装饰\",\"storeId\":\"1\",\"commentTitleName\":\"好评\","
+				+ "\"commentContent\":\"很满意\",\"commentTime\":\"2024-04-10\"";
+		serveOnly("{\"myCommentList\":[" + comment + ",\"commentPictureList\":[]}," + comment + "}]}");
+		MyCommentActivity activity = start(MyCommentActivity.class, new Intent());
+		RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+		waitFor("my comments", () -> !shown(activity.findViewById(R.id.layout_loading)));
+		assertEquals(1, list.getAdapter().getItemCount());
+		assertEquals("筑梦家装饰", text(bind(list, 0), R.id.store_name));
+	}
+
+	@Test
+	public void myAlbumMarksPutTheNewestDayFirstOnALongPage() throws Exception {
+		// 40 days: every other day rising, then the days between, rising too
+		StringBuilder days = new StringBuilder();
+		for (int i = 0; i < 40; i++) {
+			LocalDate day = LocalDate.of(2024, 3, 1).plusDays(i < 20 ? 2 * i : 2 * (i - 20) + 1);
+			days.append(i == 0 ? "" : ",").append("{\"markTime\":\"").append(day).append("\",\"delicacyAlbumMarkItemVOList\":[{\"coverImageUrl\":\"\","
+					+ "\"title\":\"原木三居\",\"storeLogoImageUrl\":\"\",\"storeName\":\"筑梦家装饰\",\"storeId\":\"1\",\"delicacyAlbumId\":\"201\"}]}");
+		}
+		serveOnly("{\"delicacyAlbumMarkList\":[" + days + "]}");
+		DecorateApplication.getInstance().register("13900000000");
+		MyAlbumMarkActivity activity = start(MyAlbumMarkActivity.class, new Intent());
+		RecyclerView list = activity.findViewById(R.id.recycler_view);
+		waitFor("my album marks", () -> list.getAdapter().getItemCount() > 0);
+		assertEquals("2024-04-09", text(bind(list, 0), R.id.mark_time));
+		assertEquals("2024-03-01", text(bind(list, 39), R.id.mark_time));
+	}
+
+	@Test
+	public void myAlbumMarksRowBoundAgainKeepsOneDivider() {
+		DecorateApplication.getInstance().register("13900000000");
+		MyAlbumMarkActivity activity = start(MyAlbumMarkActivity.class, new Intent());
+		RecyclerView days = activity.findViewById(R.id.recycler_view);
+		waitFor("my album marks", () -> days.getAdapter().getItemCount() > 1);
+		RecyclerView.ViewHolder row = days.getAdapter().createViewHolder(days, days.getAdapter().getItemViewType(0));
+		days.getAdapter().bindViewHolder(row, 0);
+		days.getAdapter().bindViewHolder(row, 1);
+		assertEquals(1, ((RecyclerView) row.itemView.findViewById(R.id.recycler_view)).getItemDecorationCount());
 	}
 
 	@Test
