@@ -51,7 +51,7 @@ public class StoreDetailActivity extends BaseActivity {
 			mStoreYear;
 	Button mBooking;
 	Long storeId;
-	GridView mAblum;
+	GridView mAlbum;
 	StoreDetail storeDetail;
 	MarkDB markDB;
 	View mCommentLayout, mPromotionLayout;
@@ -92,12 +92,12 @@ public class StoreDetailActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						mAblum.setAdapter(new PhotoAdapter(
+						mAlbum.setAdapter(new PhotoAdapter(
 								StoreDetailActivity.this, result));
 						Animation alphaAnim = AnimationUtils.loadAnimation(
 								StoreDetailActivity.this, R.anim.alpha_out);
-						mAblum.setAnimation(alphaAnim);
-						mAblum.setVisibility(View.VISIBLE);
+						mAlbum.setAnimation(alphaAnim);
+						mAlbum.setVisibility(View.VISIBLE);
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -243,7 +243,7 @@ public class StoreDetailActivity extends BaseActivity {
 		mStoreBookingCount = (TextView) findViewById(R.id.store_bc);
 		mStoreMark = (TextView) findViewById(R.id.store_mark);
 		mStoreYear = (TextView) findViewById(R.id.store_year);
-		mAblum = (GridView) findViewById(R.id.store_album);
+		mAlbum = (GridView) findViewById(R.id.store_album);
 		mStoreLogo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -334,12 +334,12 @@ public class StoreDetailActivity extends BaseActivity {
 			convertView = layoutInflater.inflate(
 					R.layout.activity_store_detail_photo, null);
 			final Album album = this.albums.get(position);
-			TextView mAblumName = (TextView) convertView
+			TextView mAlbumName = (TextView) convertView
 					.findViewById(R.id.album_name);
 			ImageView mAlbumPhoto = (ImageView) convertView
 					.findViewById(R.id.album_image);
-			mAblumName.setText(album.getAlbumName());
-			mAblumName.setVisibility(View.VISIBLE);
+			mAlbumName.setText(album.getAlbumName());
+			mAlbumName.setVisibility(View.VISIBLE);
 			ImageLoader.ImageListener listener = ImageLoader.getImageListener(mAlbumPhoto,
 					R.drawable.album_default, R.drawable.album_default);
 			// The cover image id is passed to the loader as the image URL.

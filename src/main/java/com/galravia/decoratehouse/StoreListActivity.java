@@ -327,9 +327,9 @@ public class StoreListActivity extends MenuBaseActivity {
 
 	private void showProgress() {
 		mLoadingLayout.setVisibility(View.VISIBLE);
-		Animation myautoDri = AnimationUtils.loadAnimation(this,
+		Animation loadingAnimation = AnimationUtils.loadAnimation(this,
 				R.anim.loading_animation);
-		mLoadingProgress.startAnimation(myautoDri);
+		mLoadingProgress.startAnimation(loadingAnimation);
 	}
 
 	/**

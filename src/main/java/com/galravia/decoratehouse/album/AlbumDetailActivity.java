@@ -633,7 +633,7 @@ public class AlbumDetailActivity extends BaseActivity {
 				// region's pictures. For regions of 2 and 3 pictures, position 6 lands in the
 				// second region at index 6 - 5 = 1.
 				Integer localPosition = 1;
-				DelicacyAlbumRegionPictureVO pictrueVo = null;
+				DelicacyAlbumRegionPictureVO pictureVo = null;
 				for (int i = 0; i < delicacyAlbum.getRegions().size(); i++) {
 					DelicacyAlbumRegionVO region = delicacyAlbum.getRegions()
 							.get(i);
@@ -642,7 +642,7 @@ public class AlbumDetailActivity extends BaseActivity {
 					Integer regionSize = region.getPictures().size();
 					if (position >= localPosition
 							&& position <= localPosition + regionSize - 1) {
-						pictrueVo = region.getPictures().get(
+						pictureVo = region.getPictures().get(
 								position - localPosition);
 						break;
 					}
@@ -652,10 +652,10 @@ public class AlbumDetailActivity extends BaseActivity {
 						.getImageListener(pictureHolder.mRegionPicture,
 								R.drawable.pd_album_picture,
 								R.drawable.pd_album_picture);
-				// pictrueVo is set only when the position falls inside some region's range, which
+				// pictureVo is set only when the position falls inside some region's range, which
 				// holds while the item count agrees with the regions.
-				imageLoader.get(pictrueVo.getUrl(), pictureListener);
-				final DelicacyAlbumRegionPictureVO finalPicture = pictrueVo;
+				imageLoader.get(pictureVo.getUrl(), pictureListener);
+				final DelicacyAlbumRegionPictureVO finalPicture = pictureVo;
 				pictureHolder.mRegionPicture
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -672,8 +672,8 @@ public class AlbumDetailActivity extends BaseActivity {
 						});
 
 				// picture description
-				if ("null".equals(pictrueVo.getDescription())
-						|| pictrueVo.getDescription() == null) {
+				if ("null".equals(pictureVo.getDescription())
+						|| pictureVo.getDescription() == null) {
 					pictureHolder.mRegionPictureDescription
 							.setVisibility(View.GONE);
 				} else {
@@ -684,7 +684,7 @@ public class AlbumDetailActivity extends BaseActivity {
 					// and the second keeps the icon apart from the text.
 					SpannableString sps = new SpannableString(
 							"  "
-									+ pictrueVo.getDescription());
+									+ pictureVo.getDescription());
 					Drawable drawable = AlbumDetailActivity.this
 							.getResources()
 							.getDrawable(

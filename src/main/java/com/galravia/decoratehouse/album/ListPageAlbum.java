@@ -15,18 +15,17 @@ public class ListPageAlbum {
     private String storeName;
     private Long storeId;
     // 作品风格
-    private String deocrationStyle;
+    private String decorationStyle;
     // 作品格局
     private String roomType;
     // 装修方式
     private String decorationMethod;
     // 装修费用
-    private String decoraitonCost;
+    private String decorationCost;
 
     /**
      * All ten keys are required. Any missing or mistyped key returns null rather than a partly
-     * filled item. "decorationStyle" is stored in deocrationStyle, and "decorationCost" in
-     * decoraitonCost.
+     * filled item.
      */
     public static ListPageAlbum valueOf(JSONObject jsonObject) {
         ListPageAlbum item = null;
@@ -56,7 +55,7 @@ public class ListPageAlbum {
     }
 
     public String getDecoraitonCost() {
-        return decoraitonCost;
+        return decorationCost;
     }
 
     public String getDecorationMethod() {
@@ -68,7 +67,7 @@ public class ListPageAlbum {
     }
 
     public String getDeocrationStyle() {
-        return deocrationStyle;
+        return decorationStyle;
     }
 
     public String getImageCount() {
@@ -95,8 +94,8 @@ public class ListPageAlbum {
         this.coverImageUrl = coverImageUrl;
     }
 
-    public void setDecoraitonCost(String decoraitonCost) {
-        this.decoraitonCost = decoraitonCost;
+    public void setDecoraitonCost(String decorationCost) {
+        this.decorationCost = decorationCost;
     }
 
     public void setDecorationMethod(String decorationMethod) {
@@ -107,8 +106,8 @@ public class ListPageAlbum {
         this.delicacyAlbumId = delicacyAlbumId;
     }
 
-    public void setDeocrationStyle(String deocrationStyle) {
-        this.deocrationStyle = deocrationStyle;
+    public void setDeocrationStyle(String decorationStyle) {
+        this.decorationStyle = decorationStyle;
     }
 
     public void setImageCount(String imageCount) {

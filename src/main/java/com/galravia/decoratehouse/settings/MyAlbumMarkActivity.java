@@ -76,7 +76,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
         initLoadMore();
         // Must run after initView and initLoadMore, because the response uses the recycler view,
         // the adapter and the views.
-        initDate(pageIndex,pageSize);
+        initData(pageIndex,pageSize);
     }
 
     private void initLoadMore(){
@@ -84,7 +84,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
             @Override public void onLoadMore() {
                 // The page number advances before the request is sent.
                 pageIndex++;
-                initDate(pageIndex,pageSize);
+                initData(pageIndex,pageSize);
             }
         });
     }
@@ -92,7 +92,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
     /**
      * The parameters shadow the fields, so the callbacks see the page this request asked for.
      */
-    private void initDate(final Integer pageIndex,final Integer pageSize){
+    private void initData(final Integer pageIndex,final Integer pageSize){
         if(pageIndex == 1) {
             showProgress();
         }
@@ -172,7 +172,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
     }
 
     /**
-     * Must run before initLoadMore and initDate, which use mRecyclerView, adapter and the status
+     * Must run before initLoadMore and initData, which use mRecyclerView, adapter and the status
      * views.
      */
     private void initView(){
@@ -219,7 +219,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
             @Override public void onClick(View v) {
                 mError.setVisibility(View.GONE);
                 pageIndex = 1;
-                initDate(pageIndex,pageSize);
+                initData(pageIndex,pageSize);
             }
         });
     }
@@ -320,10 +320,10 @@ public class MyAlbumMarkActivity extends BaseActivity {
             final MyAlbumMark myAlbumMark = this.albumMarks.get(i);
             albumMarkViewHolder.mAlbumTitle.setText(myAlbumMark.getTitle());
             albumMarkViewHolder.mStoreName.setText(myAlbumMark.getStoreName());
-            ImageLoader.ImageListener covetListener
+            ImageLoader.ImageListener coverListener
                     = ImageLoader.getImageListener(albumMarkViewHolder.mAlbumCover, R.drawable.pd_album_mark_picture, R.drawable.pd_album_mark_picture);
             // The same placeholder drawable is shown while loading and when loading fails.
-            imageLoader.get(myAlbumMark.getCoverImageUrl(),covetListener);
+            imageLoader.get(myAlbumMark.getCoverImageUrl(),coverListener);
 
             ImageLoader.ImageListener logoListener
                     = ImageLoader.getImageListener(albumMarkViewHolder.mStoreLogo, R.drawable.home_logo_default, R.drawable.home_logo_default);

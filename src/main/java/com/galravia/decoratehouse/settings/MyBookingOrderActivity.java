@@ -332,7 +332,7 @@ public class MyBookingOrderActivity extends BaseActivity{
 				holder.mCommentButton.setVisibility(View.VISIBLE);
 				holder.mToCommentButton.setVisibility(View.GONE);
 				//设置评论按钮的监听方法
-				CommentOnClickLisenter commentListener = new CommentOnClickLisenter(order);
+				CommentOnClickListener commentListener = new CommentOnClickListener(order);
 				holder.mCommentButton.setOnClickListener(commentListener);
 			}
 			//商家提供售后服务时显示售后服务
@@ -361,14 +361,14 @@ public class MyBookingOrderActivity extends BaseActivity{
 		 * Copies the order's fields at bind time. Here storeId is passed on as a String, unlike
 		 * the Long sent to StoreHomeActivity.
 		 */
-		public class CommentOnClickLisenter implements View.OnClickListener{
+		public class CommentOnClickListener implements View.OnClickListener{
 
 			String storeId;
 			String bookingId;
 			String storeName;
 			String storeLogo;
 
-			public CommentOnClickLisenter(BookingOrder bo){
+			public CommentOnClickListener(BookingOrder bo){
 				this.storeName = bo.getStoreName();
 				this.storeLogo = bo.getLogoImageUrl();
 				this.storeId = bo.getStoreId();

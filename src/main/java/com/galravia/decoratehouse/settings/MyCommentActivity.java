@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class MyCommentActivity extends BaseActivity {
     /**
-     * These views are found in initView, which onCreate runs before initDate, so every network
+     * These views are found in initView, which onCreate runs before initData, so every network
      * callback finds them set.
      */
     RecyclerView mRecyclerView;
@@ -70,11 +70,11 @@ public class MyCommentActivity extends BaseActivity {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.include_head_common);
 
         // Order matters: width must exist before rows bind, and initView must create the loading
-        // view and adapter before initDate uses them.
+        // view and adapter before initData uses them.
         setScreens();
         initTitle();
         initView();
-        initDate();
+        initData();
     }
 
     /**
@@ -91,7 +91,7 @@ public class MyCommentActivity extends BaseActivity {
      * 点评数据获取
      *
      */
-    private void initDate() {
+    private void initData() {
         showProgress();
         // The list is looked up by the user's mobile number; the response is expected to hold a
         // myCommentList array.
@@ -164,7 +164,7 @@ public class MyCommentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 mError.setVisibility(View.GONE);
-                initDate();
+                initData();
             }
         });
     }

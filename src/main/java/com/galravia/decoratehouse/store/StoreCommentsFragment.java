@@ -152,13 +152,13 @@ public class StoreCommentsFragment extends Fragment {
 			@Override
 			public void onLoadMore() {
 				// 页码在上一次加载成功后已经递增
-				loadDate();
+				loadData();
 			}
 		});
 
 		// Every full reload starts again from the first page.
 		pageIndex = 1;
-		loadDate();
+		loadData();
 
 	}
 
@@ -169,7 +169,7 @@ public class StoreCommentsFragment extends Fragment {
 	}
 
 	/** 从服务器加载数据 */
-	private void loadDate() {
+	private void loadData() {
 		showProgress();
 		// The request asks for the page given by pageIndex, which starts at 1.
 		String url = DecorateApplication.SERVER + "/resource/decoratehouse/store/" + storeId + "/comment" + "?pageIndex=" + pageIndex;

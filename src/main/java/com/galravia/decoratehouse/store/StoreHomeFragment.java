@@ -55,7 +55,7 @@ public class StoreHomeFragment extends Fragment {
 
     View mSurprise;
 
-    View mStoreWrrantyContent;
+    View mStoreWarrantyContent;
 
     View mBookingSurprise;
 
@@ -80,9 +80,9 @@ public class StoreHomeFragment extends Fragment {
                         mMarkCount.setText(storeIntroduce.getMarkCount() + "人关注");
                         mStoreIntroduce.setText(storeIntroduce.getIntroduce());
                         if (storeIntroduce.getWarrantyStore()) {
-                            mStoreWrrantyContent.setVisibility(View.VISIBLE);
+                            mStoreWarrantyContent.setVisibility(View.VISIBLE);
                         } else {
-                            mStoreWrrantyContent.setVisibility(View.GONE);
+                            mStoreWarrantyContent.setVisibility(View.GONE);
                         }
                         // Each surprise line is hidden when its text is empty or the literal
                         // "null", which is what JSONObject.getString returns for a JSON null.
@@ -126,7 +126,7 @@ public class StoreHomeFragment extends Fragment {
 
     private void initWarranty() {
         // Row visibility is set by the response; the tap is wired regardless.
-        mStoreWrrantyContent.setOnClickListener(new View.OnClickListener() {
+        mStoreWarrantyContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -167,7 +167,7 @@ public class StoreHomeFragment extends Fragment {
         mBookingSurprise = view.findViewById(R.id.booking_surprise);
         mStoreSurpriseContent = (TextView) view.findViewById(R.id.store_surprise_content);
         mBookingSurpriseContent = (TextView) view.findViewById(R.id.booking_surprise_content);
-        mStoreWrrantyContent = view.findViewById(R.id.store_warranty_content);
+        mStoreWarrantyContent = view.findViewById(R.id.store_warranty_content);
         // A new queue is created each time the view is created.
         mQueue = Volley.newRequestQueue(getActivity());
         imageLoader = new ImageLoader(mQueue, DecorateApplication.getImageCache());

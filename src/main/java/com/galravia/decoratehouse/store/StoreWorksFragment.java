@@ -104,12 +104,12 @@ public class StoreWorksFragment extends Fragment {
         mRecyclerView.setLoadMoreListener(new LoadMoreRecyclerView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                loadDate();
+                loadData();
             }
         });
         // Starts from page 1 so the empty-state check below applies to the first response.
         pageIndex = 1;
-        loadDate();
+        loadData();
     }
 
     private void initView(View view) {
@@ -121,7 +121,7 @@ public class StoreWorksFragment extends Fragment {
     /**
      * Fetches page pageIndex and shows the spinner until a response or error arrives.
      */
-    private void loadDate() {
+    private void loadData() {
 
         showProgress();
 
@@ -195,8 +195,8 @@ public class StoreWorksFragment extends Fragment {
 
     private void showProgress() {
         mLoading.setVisibility(View.VISIBLE);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_animation);
-        mLoading.startAnimation(hyperspaceJumpAnimation);
+        Animation loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_animation);
+        mLoading.startAnimation(loadingAnimation);
     }
 
     @Override
