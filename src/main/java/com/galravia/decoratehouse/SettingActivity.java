@@ -33,7 +33,7 @@ public class SettingActivity extends BaseActivity {
     public static Integer LOGIN_FOR_BOOKING = 1002;
     public static Integer LOGIN_FOR_MARK = 1003;
     public static Integer LOGIN_FOR_MYCOMMENT = 1004;
-    public static Integer LOGIN_FOR_MYALBUMCOMMENT = 1005;
+    public static Integer LOGIN_FOR_MYALBUMMARK = 1005;
     public static Integer MY_BOOKING_ORDER = 2001;
     Button mMyMark;
     Button mMyComment;
@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity {
                     startActivity(intent);
                 } else {
                     intent.setClass(SettingActivity.this, ValidateMobileActivity.class);
-                    startActivityForResult(intent, LOGIN_FOR_MYALBUMCOMMENT.intValue());
+                    startActivityForResult(intent, LOGIN_FOR_MYALBUMMARK.intValue());
                 }
             }
         });
@@ -164,7 +164,7 @@ public class SettingActivity extends BaseActivity {
         // screen that asked for the login. Any other result leaves the screen unchanged.
         if (requestCode == LOGIN.intValue() || requestCode == LOGIN_FOR_BOOKING.intValue()
                 || requestCode == LOGIN_FOR_MARK.intValue() || requestCode == LOGIN_FOR_MYCOMMENT.intValue()
-                || requestCode == LOGIN_FOR_MYALBUMCOMMENT.intValue()) {
+                || requestCode == LOGIN_FOR_MYALBUMMARK.intValue()) {
             if (resultCode == RESULT_OK) {
                 initValidate();
                 if (requestCode == LOGIN_FOR_BOOKING.intValue()) {
@@ -182,7 +182,7 @@ public class SettingActivity extends BaseActivity {
                     intent.setClass(this, MyCommentActivity.class);
                     startActivity(intent);
                 }
-                if (requestCode == LOGIN_FOR_MYALBUMCOMMENT.intValue()) {
+                if (requestCode == LOGIN_FOR_MYALBUMMARK.intValue()) {
                     Intent intent = new Intent();
                     intent.setClass(this, MyAlbumMarkActivity.class);
                     startActivity(intent);

@@ -109,8 +109,8 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
             }
         });
 
-        ImageView op = (ImageView)this.findViewById(R.id.option_menu);
-        op.setOnClickListener(new View.OnClickListener() {
+        ImageView optionMenu = (ImageView)this.findViewById(R.id.option_menu);
+        optionMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showPopupWindow(view);
@@ -297,16 +297,16 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
     }
 
     @Override
-    public void onFilterDone(int position, String positionTitle, String responseJson) {
-        Log.i("选中了", "position:" + position + ";title:" + positionTitle + ";index:" + responseJson);
+    public void onFilterDone(int position, String positionTitle, String urlValue) {
+        Log.i("选中了", "position:" + position + ";title:" + positionTitle + ";index:" + urlValue);
         mDropDownMenu.setPositionIndicatorText(position, positionTitle);
         mDropDownMenu.close();
         if (position == 0) {
-            decorationStyle = Integer.valueOf(responseJson);
+            decorationStyle = Integer.valueOf(urlValue);
         } else if (position == 1) {
-            roomType = Integer.valueOf(responseJson);
+            roomType = Integer.valueOf(urlValue);
         } else if (position == 2) {
-            region = Integer.valueOf(responseJson);
+            region = Integer.valueOf(urlValue);
         }
         // Changing a filter always reloads from page 1.
         loadAlbumList(false);

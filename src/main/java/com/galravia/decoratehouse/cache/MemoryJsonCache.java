@@ -21,12 +21,12 @@ public class MemoryJsonCache {
         }
     };
 
-    public JSONObject getJson(String url) {
-        Log.i("memory cache", "url:" + url + ",cache:" + mCache.get(url));
-        return mCache.get(url);
+    public JSONObject getJson(String key) {
+        Log.i("memory cache", "url:" + key + ",cache:" + mCache.get(key));
+        return mCache.get(key);
     }
 
-    public void putJson(String url, JSONObject jsonObj) {
-        mCache.put(url, jsonObj);
+    public void putJson(String key, JSONObject jsonObj) {
+        mCache.put(key, jsonObj);
     }
 }

@@ -105,7 +105,7 @@ public class ValidateMobileDialog extends Dialog {
 	 * Hides the loading mask. Every request outcome (success, error code, bad JSON, network error)
 	 * ends here, so the mask never stays up.
 	 */
-	private void hideMark() {
+	private void hideMask() {
 		Animation loadAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
 		mLoading.setAnimation(loadAnimation);
 		mMask.setVisibility(View.GONE);
@@ -127,7 +127,7 @@ public class ValidateMobileDialog extends Dialog {
 						if (TextUtils.isEmpty(verifiId)) {
 							Toast.makeText(context, "请获取验证码", Toast.LENGTH_SHORT).show();
 						} else {
-							showMark();
+							showMask();
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("mobile", mMobile.getText().toString());
 							map.put("checkCodeId", verifiId);
@@ -151,7 +151,7 @@ public class ValidateMobileDialog extends Dialog {
 									} catch (JSONException e) {
 										Toast.makeText(context, "系统异常", Toast.LENGTH_SHORT).show();
 									}
-									hideMark();
+									hideMask();
 								}
 							}, new Response.ErrorListener() {
 
@@ -159,7 +159,7 @@ public class ValidateMobileDialog extends Dialog {
 								public void onErrorResponse(VolleyError error) {
 									Log.e("TAG", error.getMessage(), error);
 									Toast.makeText(context, "系统异常", Toast.LENGTH_SHORT).show();
-									hideMark();
+									hideMask();
 								}
 							}, map);
 
@@ -194,7 +194,7 @@ public class ValidateMobileDialog extends Dialog {
 
 			@Override
 			public void onClick(View v) {
-				showMark();
+				showMask();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("storeId", storeId);
 				map.put("contactName", DecorateApplication.getMobile());
@@ -214,7 +214,7 @@ public class ValidateMobileDialog extends Dialog {
 						} catch (JSONException e) {
 							Toast.makeText(context, "系统异常", Toast.LENGTH_SHORT).show();
 						}
-						hideMark();
+						hideMask();
 					}
 				}, new Response.ErrorListener() {
 
@@ -222,7 +222,7 @@ public class ValidateMobileDialog extends Dialog {
 					public void onErrorResponse(VolleyError error) {
 						Log.e("TAG", error.getMessage(), error);
 						Toast.makeText(context, "系统异常", Toast.LENGTH_SHORT).show();
-						hideMark();
+						hideMask();
 					}
 				}, map);
 
@@ -342,7 +342,7 @@ public class ValidateMobileDialog extends Dialog {
 		mBookingLayout.setVisibility(View.GONE);
 	}
 
-	private void showMark() {
+	private void showMask() {
 		Animation loadAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
 		mLoading.setAnimation(loadAnimation);
 		mMask.setVisibility(View.VISIBLE);
@@ -356,8 +356,8 @@ public class ValidateMobileDialog extends Dialog {
 	}
 
 	private void toBooking() {
-		Animation loadAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_slide_out_right);
-		loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+		Animation slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_slide_out_right);
+		slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {}
@@ -374,13 +374,13 @@ public class ValidateMobileDialog extends Dialog {
 		});
 		// Keeps the layout at its slid-out position until onAnimationEnd swaps the content and
 		// slides it back in, so the old step does not flash back.
-		loadAnimation.setFillAfter(true);
-		mDialogLayout.startAnimation(loadAnimation);
+		slideOutAnimation.setFillAfter(true);
+		mDialogLayout.startAnimation(slideOutAnimation);
 	}
 	
 	private void toSuccess() {
-		Animation loadAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_slide_out_right);
-		loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+		Animation slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_slide_out_right);
+		slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {}
@@ -395,8 +395,8 @@ public class ValidateMobileDialog extends Dialog {
 				mDialogLayout.startAnimation(showAnimation);
 			}
 		});
-		loadAnimation.setFillAfter(true);
-		mDialogLayout.startAnimation(loadAnimation);
+		slideOutAnimation.setFillAfter(true);
+		mDialogLayout.startAnimation(slideOutAnimation);
 	}
 	
 	@Override

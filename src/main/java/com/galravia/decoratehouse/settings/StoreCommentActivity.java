@@ -281,10 +281,10 @@ public class StoreCommentActivity extends BaseActivity{
 		// Results on request code 666 replace the whole list rather than append to it.
 		if (resultCode == RESULT_OK && requestCode == 666) {
 			if (data != null) {
-				ArrayList<String> directUrl = data
+				ArrayList<String> selectedPhotos = data
 						.getStringArrayListExtra("SELECTED_PHOTOS");
 				pictures.clear();
-				pictures.addAll(directUrl);
+				pictures.addAll(selectedPhotos);
 				adapter.notifyDataSetChanged();
 				
 			}

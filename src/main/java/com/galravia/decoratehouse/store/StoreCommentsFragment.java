@@ -294,8 +294,8 @@ public class StoreCommentsFragment extends Fragment {
 
 				mCommentImage.setLayoutParams(mLayoutParams);
 				mCommentImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				ImageLoader.ImageListener mImageListener2 = ImageLoader.getImageListener(mCommentImage, R.drawable.pd_comment_picture, R.drawable.pd_comment_picture);
-				imageLoader.get(picture, mImageListener2);
+				ImageLoader.ImageListener mPictureListener = ImageLoader.getImageListener(mCommentImage, R.drawable.pd_comment_picture, R.drawable.pd_comment_picture);
+				imageLoader.get(picture, mPictureListener);
 				mCommentImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -72,9 +72,9 @@ public class Store {
 		// The isNull check matters because a JSON null under this key would make getJSONArray
 		// throw and fail the whole parse.
 		if (json.has("storeServices") && !json.isNull("storeServices")) {
-			JSONArray serverArr = json.getJSONArray("storeServices");
-			for (int i = 0; i < serverArr.length(); i++) {
-				String serviceName = serverArr.getString(i);
+			JSONArray serviceArray = json.getJSONArray("storeServices");
+			for (int i = 0; i < serviceArray.length(); i++) {
+				String serviceName = serviceArray.getString(i);
 				// Appends to the list created with this instance, so it starts empty on each call.
 				store.getStoreService().add(serviceName);
 			}

@@ -108,17 +108,17 @@ public class AlbumDropMenuAdapter implements MenuAdapter {
 		    @Override
 		    public void onItemClick(String item) {
 			// the first entry ("all") maps to -1
-			int loop = -1;
+			int index = -1;
 			// The value sent is the array index minus one. For example, "客厅" at index 1 sends 0.
 			// Text that matches no entry ends at the array length minus one, which is 8 here.
 			for (String string : roomRegionArray) {
 			    if (string.equals(item)) {
 				break;
 			    }
-			    loop++;
+			    index++;
 			}
 
-			onFilterDone(2, item, loop);
+			onFilterDone(2, item, index);
 		    }
 		});
 
@@ -147,16 +147,16 @@ public class AlbumDropMenuAdapter implements MenuAdapter {
 		}).onItemClick(new OnFilterItemClickListener<String>() {
 		    @Override
 		    public void onItemClick(String item) {
-			int loop = -1;
+			int index = -1;
 			// Same mapping as the region menu. For example, "两房" at index 2 sends 1.
 			for (String string : roomTypeArray) {
 			    if (string.equals(item)) {
 				break;
 			    }
-			    loop++;
+			    index++;
 			}
 
-			onFilterDone(1, item, loop);
+			onFilterDone(1, item, index);
 		    }
 		});
 
@@ -181,17 +181,17 @@ public class AlbumDropMenuAdapter implements MenuAdapter {
 		.onItemClick(new OnFilterItemClickListener<StatisticsText>() {
 		    @Override
 		    public void onItemClick(StatisticsText item) {
-			int loop = -1;
+			int index = -1;
 			// Matching is done on the label only, so the count suffix has no effect on the index.
 			// For example, "美式" sends 1.
 			for (String string : decorationStyleArray) {
 			    if (string.equals(item.getText())) {
 				break;
 			    }
-			    loop++;
+			    index++;
 			}
 
-			onFilterDone(0, item.getText(), loop);
+			onFilterDone(0, item.getText(), index);
 		    }
 		});
 
@@ -215,9 +215,9 @@ public class AlbumDropMenuAdapter implements MenuAdapter {
      * The index is passed on as a decimal string, for example -1 becomes "-1". Without a listener
      * the selection is dropped silently.
      */
-    private void onFilterDone(int position, String posText, int negative) {
+    private void onFilterDone(int position, String posText, int index) {
 	if (onFilterDoneListener != null) {
-	    onFilterDoneListener.onFilterDone(position, posText, "" + negative);
+	    onFilterDoneListener.onFilterDone(position, posText, "" + index);
 	}
     }
 
