@@ -614,7 +614,7 @@ public class AlbumDetailActivity extends BaseActivity {
 				RegionContentViewHolder regionContentViewHolder = (RegionContentViewHolder) viewHolder;
 
 				// 区域
-				Integer localPosition = (Integer) regionPositionMap
+				Integer localPosition = regionPositionMap
 						.get(position);
 				DelicacyAlbumRegionVO regionVo = delicacyAlbum.getRegions().get(
 						localPosition);

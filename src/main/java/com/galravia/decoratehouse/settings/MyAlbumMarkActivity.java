@@ -105,8 +105,7 @@ public class MyAlbumMarkActivity extends BaseActivity {
                         try {
                             JSONArray jsonArray = jsonObject.getJSONArray("delicacyAlbumMarkList");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                MyAlbumMarkTime temp = MyAlbumMarkTime.valueOf(jsonArray.getJSONObject(i));
-                                list.add(temp);
+                                list.add(MyAlbumMarkTime.valueOf(jsonArray.getJSONObject(i)));
                             }
                             // newest mark dates first
                             Collections.sort(list,new Comparator<MyAlbumMarkTime>() {

@@ -274,7 +274,7 @@ public class MyCommentActivity extends BaseActivity {
                 // 1080 px screen where that returns 294, each picture is (1080 - 294) / 3 = 262 px
                 // wide.
                 iv.setLayoutParams(new ViewGroup.LayoutParams((width -CommonUtils.DipToPx(98)) / 3,
-                        (int) (CommonUtils.DipToPx(92))));
+                        CommonUtils.DipToPx(92)));
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(iv,
@@ -306,8 +306,7 @@ public class MyCommentActivity extends BaseActivity {
         public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot must be false; RecyclerView attaches the row itself.
             View view = layoutInflater.inflate(R.layout.sub_my_comment, parent, false);
-            CommentViewHolder holder = new CommentViewHolder(view);
-            return holder;
+            return new CommentViewHolder(view);
         }
 
 

@@ -308,7 +308,7 @@ public class StoreCommentActivity extends BaseActivity{
 					// before the request is built. The loading dialog appears only after this loop
 					// finishes.
 					for (int i = 0; i < pictures.size(); i++) {
-						String imagePath = (String) pictures.get(i);
+						String imagePath = pictures.get(i);
 						Bitmap photo = BitmapUtils.getSmallBitmap(imagePath);
 						Log.i("图片大小", "height:" + photo.getHeight());
 						Log.i("图片大小", "width:" + photo.getWidth());

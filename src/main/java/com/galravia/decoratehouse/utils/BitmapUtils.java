@@ -102,8 +102,7 @@ public class BitmapUtils {
         newOpts.inSampleSize = be;// 设置缩放比例
         // 重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了
         isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap2 = BitmapFactory.decodeStream(isBm, null, newOpts);
-        return bitmap2;
+        return BitmapFactory.decodeStream(isBm, null, newOpts);
     }
 
     /**

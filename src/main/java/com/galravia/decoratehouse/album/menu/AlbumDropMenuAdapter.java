@@ -96,7 +96,6 @@ public class AlbumDropMenuAdapter implements MenuAdapter {
      * 区域
      */
     private View createRoomRegionMenuView() {
-	String[] strings = roomRegionArray;
 	SingleListView<String> singleListView = new AlbumMenuSingleListView<String>(this.mContext)
 		.adapter(new SimpleTextAdapter(null, mContext) {
 		    @Override
@@ -123,7 +122,7 @@ public class AlbumDropMenuAdapter implements MenuAdapter {
 		});
 
 	List<String> dataList = new ArrayList<String>();
-	for (String string : strings) {
+	for (String string : roomRegionArray) {
 	    dataList.add(string);
 	}
 
@@ -136,7 +135,6 @@ public class AlbumDropMenuAdapter implements MenuAdapter {
      * 房型
      */
     private View createRoomTypeMenuView() {
-	String[] strings = roomTypeArray;
 	SingleListView<String> singleListView = new AlbumMenuSingleListView<String>(this.mContext)
 		.adapter(new SimpleTextAdapter(null, mContext) {
 		    @Override
@@ -161,7 +159,7 @@ public class AlbumDropMenuAdapter implements MenuAdapter {
 		});
 
 	List<String> dataList = new ArrayList<String>();
-	for (String string : strings) {
+	for (String string : roomTypeArray) {
 	    dataList.add(string);
 	}
 
@@ -175,7 +173,6 @@ public class AlbumDropMenuAdapter implements MenuAdapter {
      */
     private View createDecorationStyleMenuView() {
 
-	String[] strings = this.decorationStyleArray;
 	SingleListView<StatisticsText> singleListView = new DecorationStyleSingleListView<StatisticsText>(this.mContext)
 		.adapter(new StatisticsTextAdapter(null, mContext))
 		.onItemClick(new OnFilterItemClickListener<StatisticsText>() {
@@ -196,7 +193,7 @@ public class AlbumDropMenuAdapter implements MenuAdapter {
 		});
 
 	List<StatisticsText> dataList = new ArrayList<StatisticsText>();
-	for (String string : strings) {
+	for (String string : decorationStyleArray) {
 		// A style that is missing from styleCount is shown with a count of 0, for example "0套".
 		Integer statistics = 0;
 		if (styleCount.containsKey(string)) {
