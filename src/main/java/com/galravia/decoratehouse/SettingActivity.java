@@ -11,6 +11,7 @@ import com.galravia.decoratehouse.settings.MyAlbumMarkActivity;
 import com.galravia.decoratehouse.settings.MyBookingOrderActivity;
 import com.galravia.decoratehouse.settings.MyCommentActivity;
 import com.galravia.decoratehouse.settings.MyMarkActivity;
+import com.galravia.decoratehouse.settings.StoreCommentSuccessActivity;
 import com.galravia.decoratehouse.settings.ValidateMobileActivity;
 
 /**
@@ -193,7 +194,7 @@ public class SettingActivity extends BaseActivity {
         // Result code 1011 from the booking list opens MyCommentActivity. Other results are
         // ignored.
         if (requestCode == MY_BOOKING_ORDER.intValue()) {
-            if (resultCode == 1011) {
+            if (resultCode == StoreCommentSuccessActivity.TO_MY_COMMENT) {
                 Intent intent = new Intent();
                 intent.setClass(this, MyCommentActivity.class);
                 startActivity(intent);

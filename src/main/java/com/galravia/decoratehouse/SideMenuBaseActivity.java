@@ -243,8 +243,8 @@ public class SideMenuBaseActivity extends BaseActivity {
     }
 
     public void initSideMenu(Bundle savedInstanceState) {
-        mDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, 1);
-        mDrawer.setTouchMode(2);
+        mDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
+        mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
         mDrawer.setDropShadowSize(0);
         // setContentView(int) unboxes viewContent, so a null value throws NullPointerException.
         mDrawer.setContentView(viewContent);

@@ -179,8 +179,8 @@ public class SideMenuBaseFragmentActivity extends BaseFragmentActivity {
 	 */
 	public void initSideMenu(Bundle savedInstanceState) {
 		mDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT,
-				1);
-		mDrawer.setTouchMode(2);
+				MenuDrawer.MENU_DRAG_WINDOW);
+		mDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_FULLSCREEN);
 		mDrawer.setDropShadowSize(0);
 		// viewContent must be set. A null Integer fails when it is unboxed to a layout id.
 		mDrawer.setContentView(viewContent);

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -314,11 +315,10 @@ public class ValidateMobileDialog extends Dialog {
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		int width = dm.widthPixels;
 		// The content view must be set before the window layout is sized and before initView calls
-		// findViewById. -2 is WRAP_CONTENT: full screen width in pixels, height fitted to the
-		// content.
+		// findViewById. Full screen width in pixels, height fitted to the content.
 		setContentView(R.layout.dialog_validate);
 		Window win = getWindow();
-		win.setLayout(width, -2);
+		win.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	private void resetCheckCodeButton() {

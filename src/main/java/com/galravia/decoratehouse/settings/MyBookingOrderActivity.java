@@ -197,9 +197,9 @@ public class MyBookingOrderActivity extends BaseActivity{
 		}else if (requestCode == STORE_COMMENT_SUCCESS){
 			// Result code 1011 is passed up to this screen's own caller and the screen closes. The
 			// "already commented" row button takes the same path.
-			if (resultCode == 1011){//结果码1011时关闭当前页面并传回
+			if (resultCode == StoreCommentSuccessActivity.TO_MY_COMMENT){//结果码1011时关闭当前页面并传回
 				Intent intent = new Intent();
-				MyBookingOrderActivity.this.setResult(1011, intent);
+				MyBookingOrderActivity.this.setResult(StoreCommentSuccessActivity.TO_MY_COMMENT, intent);
 				MyBookingOrderActivity.this.finish();
 			}else{//点击返回
 				// Any other result redraws the rows, so the order marked above now shows the
@@ -324,7 +324,7 @@ public class MyBookingOrderActivity extends BaseActivity{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						MyBookingOrderActivity.this.setResult(1011, intent);
+						MyBookingOrderActivity.this.setResult(StoreCommentSuccessActivity.TO_MY_COMMENT, intent);
 						MyBookingOrderActivity.this.finish();
 					}
 				});

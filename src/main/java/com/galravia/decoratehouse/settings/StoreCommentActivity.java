@@ -278,8 +278,8 @@ public class StoreCommentActivity extends BaseActivity{
 					.setShowGif(true).setPreviewEnabled(false)
 					.start(StoreCommentActivity.this, 233);
 		}
-		// Results on request code 666 replace the whole list rather than append to it.
-		if (resultCode == RESULT_OK && requestCode == 666) {
+		// Results from the preview replace the whole list rather than append to it.
+		if (resultCode == RESULT_OK && requestCode == PhotoPreview.REQUEST_CODE) {
 			if (data != null) {
 				ArrayList<String> selectedPhotos = data
 						.getStringArrayListExtra("SELECTED_PHOTOS");
