@@ -350,10 +350,10 @@ public class WorksListActivity extends MenuBaseActivity implements OnFilterDoneL
         public void onBindViewHolder(AlbumViewHolder holder, int position) {
             final ListPageAlbum album = albums.get(position);
             holder.mImageCount.setText(album.getImageCount());
-            holder.mDecorationStyle.setText(album.getDeocrationStyle());
+            holder.mDecorationStyle.setText(album.getDecorationStyle());
             holder.mRoomType.setText(album.getRoomType());
             // Method and cost are joined with no separator. For example, "A" and "B" show as "AB".
-            holder.mDecorationCost.setText(album.getDecorationMethod() + album.getDecoraitonCost());
+            holder.mDecorationCost.setText(album.getDecorationMethod() + album.getDecorationCost());
 
             // The same drawable is used while the cover loads and when loading fails. A recycled
             // row drops the cover it was loading before, so that one can't land here late.

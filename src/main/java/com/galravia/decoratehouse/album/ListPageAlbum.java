@@ -37,10 +37,10 @@ public class ListPageAlbum {
             item.setImageCount(jsonObject.getString("imageCount"));
             item.setStoreLogoUrl(jsonObject.getString("storeLogoUrl"));
             item.setStoreName(jsonObject.getString("storeName"));
-            item.setDeocrationStyle(jsonObject.getString("decorationStyle"));
+            item.setDecorationStyle(jsonObject.getString("decorationStyle"));
             item.setRoomType(jsonObject.getString("roomType"));
             item.setDecorationMethod(jsonObject.getString("decorationMethod"));
-            item.setDecoraitonCost(jsonObject.getString("decorationCost"));
+            item.setDecorationCost(jsonObject.getString("decorationCost"));
             // storeId is read as a long here. DelicacyAlbumVO reads the same key as a string.
             item.setStoreId(jsonObject.getLong("storeId"));
         } catch (JSONException e) {
@@ -54,7 +54,7 @@ public class ListPageAlbum {
         return coverImageUrl;
     }
 
-    public String getDecoraitonCost() {
+    public String getDecorationCost() {
         return decorationCost;
     }
 
@@ -66,7 +66,7 @@ public class ListPageAlbum {
         return delicacyAlbumId;
     }
 
-    public String getDeocrationStyle() {
+    public String getDecorationStyle() {
         return decorationStyle;
     }
 
@@ -94,7 +94,7 @@ public class ListPageAlbum {
         this.coverImageUrl = coverImageUrl;
     }
 
-    public void setDecoraitonCost(String decorationCost) {
+    public void setDecorationCost(String decorationCost) {
         this.decorationCost = decorationCost;
     }
 
@@ -106,7 +106,7 @@ public class ListPageAlbum {
         this.delicacyAlbumId = delicacyAlbumId;
     }
 
-    public void setDeocrationStyle(String decorationStyle) {
+    public void setDecorationStyle(String decorationStyle) {
         this.decorationStyle = decorationStyle;
     }
 
